@@ -212,7 +212,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 									+ "        - 按键说明 -\n" +
 									" \n移动：\n    方向键 或 2,4,6,8\n"
 									+ "\n确定：\n    左功能键 或 5\n\n" +
-									"取消及游戏菜单：\n    右功能键\n", width - 20));
+									"取消及游戏菜单：\n    右功能键\n", iApp.width - 20));
 
 					state = STATE_MENU + 2;
 					break;
@@ -229,7 +229,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 									+ "客服电话：\n010－12345678;\n"
 									+ "13000000000\n"
 									+ "\n北京晨星工作室\nDAWNSTAR版权所有\n"
-									+ "公司网址：\nwww.dawnstar.example\n", width - 20));
+									+ "公司网址：\nwww.dawnstar.example\n", iApp.width - 20));
 
 					state = STATE_MENU + 3;
 
@@ -291,7 +291,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		Menu mm = new Menu(req, -5, 5, 7, 1);
 		mm.selectable = false;
 		mm.drawBorder = false;
-		mm.rowHeight = width + 12;
+		mm.rowHeight = iApp.width + 12;
 		mm.animated = true;
 		mm.textColor = 0xffffff;
 		return mm;
@@ -355,7 +355,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			int nameWidth = textWidth(name);
 
 			g.setColor(255, 255, 255);
-			drawOutlinedText(g, name, (width - nameWidth) / 2 + 1, 85, 0, 0, 0,
+			drawOutlinedText(g, name, (iApp.width - nameWidth) / 2 + 1, 85, 0, 0, 0,
 					255, 255, 255);
 			// animFrame cycles 1, 2, 3, 0, moving the two arrows toward and away from the item
 			// name.
@@ -365,11 +365,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			if (nextImage != null) {
 				// Treats the arrows as 9 pixels wide: on a 128-wide screen, (128 - 9) / 2 + 1 =
 				// 60.
-				g.drawImage(nextImage, (width - 9) / 2 + 1, 74 + animFrame,
+				g.drawImage(nextImage, (iApp.width - 9) / 2 + 1, 74 + animFrame,
 						20);
 			}
 			if (arrowImage != null) {
-				g.drawImage(arrowImage, (width - 9) / 2 + 1, 103 - animFrame,
+				g.drawImage(arrowImage, (iApp.width - 9) / 2 + 1, 103 - animFrame,
 						20);
 			}
 
@@ -383,14 +383,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 		case STATE_MENU + 2: {
 			g.setColor(0);
-			g.fillRect(0, 0, width, height);
+			g.fillRect(0, 0, iApp.width, iApp.height);
 			menu.paint(g);
 			break;
 		}
 
 		case STATE_MENU + 3: {
 			g.setColor(0);
-			g.fillRect(0, 0, width, height);
+			g.fillRect(0, 0, iApp.width, iApp.height);
 			settingsMenu.paint(g);
 			break;
 		}
