@@ -610,7 +610,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					startIndex = j + 1;
 				}
 				wrapCount++;
-				wrapWidth = 0;
+				wrapWidth = startIndex == j ? font.charWidth(s.charAt(j)) : 0;
 			}
 		}
 		if (lastIndex < s.length()) {

@@ -219,8 +219,8 @@ public class Menu {
 		int row, col;
 		int maxRow = topRow + visibleRows;
 
-		// Draws rows topRow up to topRow + visibleRows - 1. The c < length checks skip cells past
-		// the lists.
+		// Draws rows topRow up to topRow + visibleRows - 1. The checks on c skip cells past the
+		// icons and past itemCount.
 		for (row = topRow; row < maxRow; row++) {
 			for (col = 0; col < columns; col++) {
 				int lx = x + rowHeight * col + offsetX;
@@ -242,11 +242,11 @@ public class Menu {
 					g.setColor(textColor);
 					// textAlign 1 centres the text across the width of all columns, shifted 3
 					// pixels left.
-					if (textAlign == 1 && c < items.length) {
+					if (textAlign == 1 && c < itemCount) {
 						aoff = (rowHeight * columns - GameCanvas
 								.textWidth(items[c])) / 2 - 3;
 					}
-					if (c < items.length) {
+					if (c < itemCount) {
 						g.drawString(items[c], lx + offsetX + iconOffset + 13
 								+ aoff, ly + tHeight - scrollTick + 5, 20);
 					}
@@ -307,7 +307,7 @@ public class Menu {
 				// Down scrolls the window once the cursor reaches the middle row and rows remain
 				// below. Moving down from the last row goes back to the top.
 				if (rowCount - topRow > visibleRows
-						&& selected - topRow >= visibleRows / 2) {
+						&& selected / columns - topRow >= visibleRows / 2) {
 					topRow++;
 				}
 				if (selected < (rowCount - 1) * columns) {
@@ -325,15 +325,15 @@ public class Menu {
 				}
 				// Up scrolls the window back while the cursor is in the upper half and the window
 				// is not at the top.
-				if (topRow > 0 && selected - topRow <= visibleRows / 2) {
+				if (topRow > 0 && selected / columns - topRow <= visibleRows / 2) {
 					topRow--;
 				}
 				if (selected >= columns) {
 					selected -= columns;
 				} else {
-					selected = rowCount - 1;
+					selected = itemCount - 1;
 					if (visibleRows > rowCount) {
-						topRow = rowCount - items.length;
+						topRow = 0;
 					} else {
 						topRow = rowCount - visibleRows;
 					}
@@ -361,7 +361,7 @@ public class Menu {
 						selected -= 1;
 					} else {
 						selected = itemCount - 1;
-						topRow = rowCount - visibleRows;
+						topRow = Math.max(0, rowCount - visibleRows);
 					}
 				}
 				break;

@@ -20,7 +20,7 @@ public class GameCanvasTest {
 	public void wrapTextBreaksAtTheWidthAndAtNewlines() {
 		int w = GameCanvas.smallFont.charWidth('W');
 		// The character that reaches the width starts the next line; a newline is dropped.
-		assertArrayEquals(new String[] { "WW", "WWW" },
+		assertArrayEquals(new String[] { "WW", "WW", "W" },
 				GameCanvas.wrapText("WWWWW", 3 * w));
 		assertArrayEquals(new String[] { "ab", "cd" },
 				GameCanvas.wrapText("ab\ncd", 1000));

@@ -1,5 +1,8 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -66,6 +69,25 @@ public class MenuTest {
 	}
 
 	@Test
+	public void aGridWrapsToItsLastItemAndKeepsTheSelectedRowInView() {
+		// Fewer rows than the window: up and left from the first item go to the last item.
+		Menu grid = menu(4, 3, 3);
+		grid.onKey(-1);
+		assertEquals(3, grid.selected);
+		assertEquals(0, grid.topRow);
+		grid.reset();
+		grid.onKey(-3);
+		assertEquals(0, grid.topRow);
+
+		Menu tall = menu(12, 2, 3);
+		for (int i = 0; i < 8; i++) {
+			tall.onKey(i < 4 ? -2 : -1);
+			int row = tall.selected / 3;
+			assertTrue(row >= tall.topRow && row < tall.topRow + 2);
+		}
+	}
+
+	@Test
 	public void clickTellsTheListenerTheSelectedIndexUnlessNotSelectable() {
 		final int[] clicked = { -9, -9 };
 		Menu menu = menu(3, 3, 1);
@@ -128,5 +150,20 @@ public class MenuTest {
 		assertEquals(2, menu.visibleRows);
 		assertEquals(1, menu.selected);
 		assertEquals("item3", menu.items[1]);
+	}
+
+	@Test
+	public void aGridPaintsNoItemPastItsCountAfterARemoval() {
+		Menu removed = menu(5, 2, 3);
+		removed.removeItem(4);
+		assertArrayEquals(pixels(menu(4, 2, 3)), pixels(removed));
+	}
+
+	private static int[] pixels(Menu menu) {
+		Image image = Image.createImage(128, 128);
+		menu.paint(image.getGraphics());
+		int[] rgb = new int[128 * 128];
+		image.getRGB(rgb, 0, 128, 0, 0, 128, 128);
+		return rgb;
 	}
 }
