@@ -291,7 +291,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		Menu mm = new Menu(req, -5, 5, 7, 1);
 		mm.selectable = false;
 		mm.drawBorder = false;
-		mm.rowHeight = iApp.width + 12;
+		mm.cellWidth = iApp.width + 12;
 		mm.animated = true;
 		mm.textColor = 0xffffff;
 		return mm;

@@ -59,7 +59,7 @@ public class GameScene implements MenuListener {
 
 		gameMenu = new Menu(new String[] { "继续游戏", "保存进度", "声音", "震动",
 				"返回主菜单" }, 20, 20, 5, 1);
-		gameMenu.rowHeight = 80;
+		gameMenu.cellWidth = 80;
 		gameMenu.setListener(this);
 
 		iApp.canvas.playSound("/m.ott");

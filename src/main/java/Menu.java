@@ -17,10 +17,7 @@ public class Menu {
 	public int visibleRows;// 可见行
 	public int columns;// 列数
 	public MenuListener listener;// 点击监听器
-	/**
-	 * rowHeight is used as the width of one column (x step); cellHeight is the y step per row.
-	 */
-	public int rowHeight;// 单元宽度
+	public int cellWidth;// 单元宽度
 	public int cellHeight;// 单元高度
 	public int selected = -1;// 选中选项
 	public int topRow;// 顶行
@@ -74,7 +71,7 @@ public class Menu {
 		y = py;
 		this.visibleRows = visRows;
 		columns = cols;
-		rowHeight = 35;
+		cellWidth = 35;
 		cellHeight = 16;
 
 		showCursor = true;
@@ -169,13 +166,13 @@ public class Menu {
 			if (visibleRows == 0 || columns == 0 || items == null) {
 				bh = 6;
 			}
-			g.fillRect(x, y - 1, rowHeight * columns + 8, cellHeight
+			g.fillRect(x, y - 1, cellWidth * columns + 8, cellHeight
 					* visibleRows + bh + tHeight - 1);
 
-			g.setClip(x - 1, y - 2, rowHeight * columns + 11, cellHeight
+			g.setClip(x - 1, y - 2, cellWidth * columns + 11, cellHeight
 					* visibleRows + bh + tHeight + 1);
 
-			int cornerRight = x + rowHeight * columns - 1;
+			int cornerRight = x + cellWidth * columns - 1;
 			int cornerBottom = y + cellHeight * visibleRows + bh - 3 + tHeight
 					- 5;
 
@@ -223,7 +220,7 @@ public class Menu {
 		// icons and past itemCount.
 		for (row = topRow; row < maxRow; row++) {
 			for (col = 0; col < columns; col++) {
-				int lx = x + rowHeight * col + offsetX;
+				int lx = x + cellWidth * col + offsetX;
 				int ly = y + cellHeight * (row - topRow) + offsetX;
 				int c = row * columns + col;
 				if (selected == c && selectable) {
@@ -243,7 +240,7 @@ public class Menu {
 					// textAlign 1 centres the text across the width of all columns, shifted 3
 					// pixels left.
 					if (textAlign == 1 && c < itemCount) {
-						aoff = (rowHeight * columns - GameCanvas
+						aoff = (cellWidth * columns - GameCanvas
 								.textWidth(items[c])) / 2 - 3;
 					}
 					if (c < itemCount) {
