@@ -21,7 +21,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	
 	public int frameDelay = 1000;
 
-	public boolean running = true;
+	public boolean stopped = true;
 
 	private static final int STATE_TITLE = 0;
 	private static final int STATE_MENU = 1;
@@ -503,12 +503,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Loops while running is false (start clears it); setting it true ends the loop after the
+	 * Loops until stopped is set (start clears it); setting it ends the loop after the
 	 * current frame. Each frame calls tick once, then spends the rest of frameDelay in scene.idle
 	 * when in game.
 	 */
 	public void run() {
-		while (running == false) {
+		while (stopped == false) {
 			long t = System.currentTimeMillis();
 			tick();
 			while (System.currentTimeMillis() - t < frameDelay) {
@@ -517,7 +517,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 				Thread.yield();
 			}
-			if (running) {
+			if (stopped) {
 				break;
 			}
 		}
@@ -525,7 +525,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	public void start(int time) {
 		frameDelay = time;
-		running = false;
+		stopped = false;
 		gameThread = new Thread(this);
 		gameThread.start();
 	}

@@ -115,7 +115,7 @@ public class MainMenuTest {
 		// A later start reads the stored flags back.
 		GameCanvas.vibrateEnabled = 1;
 		GameCanvas.soundEnabled = 1;
-		new GameCanvas().running = true;
+		new GameCanvas().stopped = true;
 		assertEquals(0, GameCanvas.vibrateEnabled);
 		assertEquals(0, GameCanvas.soundEnabled);
 		Phone.waitFor(() -> GameCanvas.state == 1);
