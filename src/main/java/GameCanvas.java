@@ -37,8 +37,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public boolean hasSave;
 
 	public Image titleImage;
-	public Image arrowImage;
-	public Image nextImage;
+	public Image downArrowImage;
+	public Image upArrowImage;
 
 	public Image splashImage;
 
@@ -52,7 +52,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	public String currentSoundName = " ";
 
-	public Menu menu, settingsMenu;
+	public Menu helpMenu, aboutMenu;
 
 	public static GameScene scene;
 
@@ -204,7 +204,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 					// Text is wrapped to the screen width less 20 pixels, then shown in state 3
 					// until a soft key returns to the menu.
-					menu = createMenu(wrapText(
+					helpMenu = createMenu(wrapText(
 									"        - 新月幻想 -\n\n" +
 									"       美丽的小村庄，失忆的女主角妮丽莎带着自己的勇敢和善良，踏上了寻找身世的路，揭开新月女神石化之谜...\n\n" +
 									"   - 场景下载说明 -\n" +
@@ -220,7 +220,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 				case 3: {// 关于游戏
 
-					settingsMenu = createMenu(wrapText(""
+					aboutMenu = createMenu(wrapText(""
 									+ "        - 新月幻想 -\n\n"
 									+ "版本号：1.0.0\n"
 									+ "远航-中国地区发行\n"
@@ -264,7 +264,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 
 		case STATE_MENU + 2: {
-			menu.onKey(keyCode);
+			helpMenu.onKey(keyCode);
 			// The key reaches the text menu first; either soft key (-6 or -7) then goes back to
 			// the main menu.
 			if (keyCode == -7 || keyCode == -6) {
@@ -275,7 +275,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 
 		case STATE_MENU + 3: {
-			settingsMenu.onKey(keyCode);
+			aboutMenu.onKey(keyCode);
 			if (keyCode == -7 || keyCode == -6) {
 				state = STATE_MENU;
 			}
@@ -324,11 +324,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			scene.updateScene();
 			break;
 		case STATE_MENU + 2:
-			menu.scroll();
+			helpMenu.scroll();
 			repaint();
 			break;
 		case STATE_MENU + 3:
-			settingsMenu.scroll();
+			aboutMenu.scroll();
 			repaint();
 			break;
 		}
@@ -362,14 +362,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			if (animFrame++ >= 3) {
 				animFrame = 0;
 			}
-			if (nextImage != null) {
+			if (upArrowImage != null) {
 				// Treats the arrows as 9 pixels wide: on a 128-wide screen, (128 - 9) / 2 + 1 =
 				// 60.
-				g.drawImage(nextImage, (iApp.width - 9) / 2 + 1, 74 + animFrame,
+				g.drawImage(upArrowImage, (iApp.width - 9) / 2 + 1, 74 + animFrame,
 						20);
 			}
-			if (arrowImage != null) {
-				g.drawImage(arrowImage, (iApp.width - 9) / 2 + 1, 103 - animFrame,
+			if (downArrowImage != null) {
+				g.drawImage(downArrowImage, (iApp.width - 9) / 2 + 1, 103 - animFrame,
 						20);
 			}
 
@@ -384,14 +384,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		case STATE_MENU + 2: {
 			g.setColor(0);
 			g.fillRect(0, 0, iApp.width, iApp.height);
-			menu.paint(g);
+			helpMenu.paint(g);
 			break;
 		}
 
 		case STATE_MENU + 3: {
 			g.setColor(0);
 			g.fillRect(0, 0, iApp.width, iApp.height);
-			settingsMenu.paint(g);
+			aboutMenu.paint(g);
 			break;
 		}
 
@@ -478,8 +478,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		iApp.commonPak = new PakLoader("/co.pak");
 
 		titleImage = iApp.mainPak.loadImage("/main.i");
-		arrowImage = iApp.commonPak.loadImage("/ad.i");
-		nextImage = iApp.mainPak.loadImage("/au.i");
+		downArrowImage = iApp.commonPak.loadImage("/ad.i");
+		upArrowImage = iApp.mainPak.loadImage("/au.i");
 		selectedIndex = 0;
 		state = STATE_MENU;
 	}
@@ -489,8 +489,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 */
 	public void enterScene() {
 		titleImage = null;
-		arrowImage = null;
-		nextImage = null;
+		downArrowImage = null;
+		upArrowImage = null;
 		iApp.mainPak = null;
 		System.gc();
 

@@ -62,7 +62,7 @@ public class MainMenuTest {
 		iApp.canvas.selectedIndex = item;
 		Phone.press(-6);
 		assertEquals(item + 1, GameCanvas.state);
-		final Menu menu = item == 2 ? iApp.canvas.menu : iApp.canvas.settingsMenu;
+		final Menu menu = item == 2 ? iApp.canvas.helpMenu : iApp.canvas.aboutMenu;
 		// The text starts 8 pixels in (the menu's x of -5, plus 13).
 		String all = "";
 		for (int i = 0; i < menu.items.length; i++) {
