@@ -286,9 +286,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	public Menu createMenu(String[] req) {
+	public Menu createMenu(String[] lines) {
 		// One column, seven rows, no cursor or border; the text scrolls by itself in white.
-		Menu mm = new Menu(req, -5, 5, 7, 1);
+		Menu mm = new Menu(lines, -5, 5, 7, 1);
 		mm.selectable = false;
 		mm.drawBorder = false;
 		mm.cellWidth = iApp.width + 12;
@@ -344,7 +344,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		case STATE_TITLE: {
 
 			if (splashImage != null) {
-				drawImage2(g, splashImage, 0, 0);
+				drawImage(g, splashImage, 0, 0);
 			}
 			break;
 		}
@@ -538,7 +538,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		return w;
 	}
 
-	public static void drawImage2(Graphics g, Image image, int x, int y) {
+	public static void drawImage(Graphics g, Image image, int x, int y) {
 		if (image != null) {
 			g.drawImage(image, x, y, 20);
 		}
@@ -549,13 +549,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * fill drawn on top. Anchor 4|16 is LEFT|TOP.
 	 */
 	public static void drawOutlinedText(Graphics g, String text, int px, int py,
-			int fgR, int fgG, int fgB, int bgR, int bgG, int bgB) {
-		g.setColor(fgR, fgG, fgB);
+			int outlineR, int outlineG, int outlineB, int fillR, int fillG, int fillB) {
+		g.setColor(outlineR, outlineG, outlineB);
 		g.drawString(text, px - 1, py, 4 | 16);
 		g.drawString(text, px + 1, py, 4 | 16);
 		g.drawString(text, px, py - 1, 4 | 16);
 		g.drawString(text, px, py + 1, 4 | 16);
-		g.setColor(bgR, bgG, bgB);
+		g.setColor(fillR, fillG, fillB);
 		g.drawString(text, px, py, 4 | 16);
 	}
 

@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Image;
  * itself from idle when something changed.
  */
 public class GameScene implements MenuListener {
-	// Menu.paint sets it before each cell.
-	public static int highlightColor = 0xffffff;
+	// Menu.paint's colour for a cell that is not selected.
+	public static int itemColor = 0xffffff;
 
 	private static final int TILE = 16;
 
@@ -152,11 +152,11 @@ public class GameScene implements MenuListener {
 		g.fillRect(0, 0, iApp.width, iApp.height);
 		for (int row = 0; row < mapHeight; row++) {
 			for (int col = 0; col < mapWidth; col++) {
-				GameCanvas.drawImage2(g, tiles[map[4 + row * mapWidth + col]],
+				GameCanvas.drawImage(g, tiles[map[4 + row * mapWidth + col]],
 						col * TILE, row * TILE);
 			}
 		}
-		GameCanvas.drawImage2(g, heroImage, heroX * TILE, heroY * TILE);
+		GameCanvas.drawImage(g, heroImage, heroX * TILE, heroY * TILE);
 		if (menuOpen) {
 			gameMenu.paint(g);
 		}

@@ -179,26 +179,26 @@ public class Menu {
 			// Counts bars from the absolute right edge, so extra pieces may be drawn; the clip
 			// trims them.
 			for (int i = 0; i < (cornerRight / barTop.getWidth()) + 1; i++) {
-				GameCanvas.drawImage2(g, barTop, x - 1 + i
+				GameCanvas.drawImage(g, barTop, x - 1 + i
 						* barTop.getWidth(), y - 2);
-				GameCanvas.drawImage2(g, barBottom, x - 1 + i
+				GameCanvas.drawImage(g, barBottom, x - 1 + i
 						* barTop.getWidth(), cornerBottom + 2);
 			}
 
 			for (int i = 0; i < (cornerBottom / barLeft.getHeight()) + 1; i++) {
-				GameCanvas.drawImage2(g, barLeft, x - 1, y + i
+				GameCanvas.drawImage(g, barLeft, x - 1, y + i
 						* barLeft.getHeight() + 1);
-				GameCanvas.drawImage2(g, barRight, cornerRight + 5, y + i
+				GameCanvas.drawImage(g, barRight, cornerRight + 5, y + i
 						* barLeft.getHeight() + 1);
 			}
 
 			// 绘制圆角
 
-			GameCanvas.drawImage2(g, cornerTopLeft, x - 1, y - 2);
-			GameCanvas.drawImage2(g, cornerTopRight, cornerRight + 5, y - 2);
+			GameCanvas.drawImage(g, cornerTopLeft, x - 1, y - 2);
+			GameCanvas.drawImage(g, cornerTopRight, cornerRight + 5, y - 2);
 			GameCanvas
-					.drawImage2(g, cornerBottomLeft, x - 1, cornerBottom + 1);
-			GameCanvas.drawImage2(g, cornerBottomRight, cornerRight + 5,
+					.drawImage(g, cornerBottomLeft, x - 1, cornerBottom + 1);
+			GameCanvas.drawImage(g, cornerBottomRight, cornerRight + 5,
 					cornerBottom + 1);
 
 			g.setClip(0, 0, iApp.width, iApp.height);
@@ -226,7 +226,7 @@ public class Menu {
 				if (selected == c && selectable) {
 					g.setColor(0xffff64);
 				} else {
-					g.setColor(GameScene.highlightColor);
+					g.setColor(GameScene.itemColor);
 				}
 
 				if (icons != null && c < icons.length) {
@@ -258,7 +258,7 @@ public class Menu {
 								blinkTick = 0;
 							}
 							GameCanvas
-									.drawImage2(g, cursorImage, lx + offsetX
+									.drawImage(g, cursorImage, lx + offsetX
 											+ iconOffset + blinkTick, ly
 											+ tHeight - scrollTick + 4);
 						}

@@ -41,7 +41,7 @@ public class iApp extends MIDlet {
 	public void pauseApp() {
 	}
 
-	public void destroyApp(boolean arg0) {
+	public void destroyApp(boolean unconditional) {
 		canvas.stopSound();
 	}
 
