@@ -350,7 +350,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 
 		case STATE_MENU: {
-			g.drawImage(titleImage, 0, 0, 20);
+			g.drawImage(titleImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 			String name = Assets.menuItems[selectedIndex];
 			int nameWidth = textWidth(name);
 
@@ -366,11 +366,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				// Treats the arrows as 9 pixels wide: on a 128-wide screen, (128 - 9) / 2 + 1 =
 				// 60.
 				g.drawImage(upArrowImage, (iApp.width - 9) / 2 + 1, 74 + animFrame,
-						20);
+						Graphics.LEFT | Graphics.TOP);
 			}
 			if (downArrowImage != null) {
 				g.drawImage(downArrowImage, (iApp.width - 9) / 2 + 1, 103 - animFrame,
-						20);
+						Graphics.LEFT | Graphics.TOP);
 			}
 
 			break;
@@ -540,23 +540,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	public static void drawImage(Graphics g, Image image, int x, int y) {
 		if (image != null) {
-			g.drawImage(image, x, y, 20);
+			g.drawImage(image, x, y, Graphics.LEFT | Graphics.TOP);
 		}
 	}
 
 	/**
 	 * The first colour is the outline, drawn four times at one-pixel offsets; the second is the
-	 * fill drawn on top. Anchor 4|16 is LEFT|TOP.
+	 * fill drawn on top.
 	 */
 	public static void drawOutlinedText(Graphics g, String text, int px, int py,
 			int outlineR, int outlineG, int outlineB, int fillR, int fillG, int fillB) {
 		g.setColor(outlineR, outlineG, outlineB);
-		g.drawString(text, px - 1, py, 4 | 16);
-		g.drawString(text, px + 1, py, 4 | 16);
-		g.drawString(text, px, py - 1, 4 | 16);
-		g.drawString(text, px, py + 1, 4 | 16);
+		g.drawString(text, px - 1, py, Graphics.LEFT | Graphics.TOP);
+		g.drawString(text, px + 1, py, Graphics.LEFT | Graphics.TOP);
+		g.drawString(text, px, py - 1, Graphics.LEFT | Graphics.TOP);
+		g.drawString(text, px, py + 1, Graphics.LEFT | Graphics.TOP);
 		g.setColor(fillR, fillG, fillB);
-		g.drawString(text, px, py, 4 | 16);
+		g.drawString(text, px, py, Graphics.LEFT | Graphics.TOP);
 	}
 
 	// 按偏移量从整图中依次切出等大小的图块
@@ -575,7 +575,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			int y = (offset / src.getWidth() * tileHeight);
 			int x = offset % src.getWidth();
 
-			tiles[i].getGraphics().drawImage(src, x, y, 20);
+			tiles[i].getGraphics().drawImage(src, x, y, Graphics.LEFT | Graphics.TOP);
 			offset -= tileWidth;
 		}
 		src = null;
@@ -584,7 +584,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Breaks a line when the summed width reaches w or at a newline (10). A newline is dropped;
+	 * Breaks a line when the summed width reaches w or at a newline. A newline is dropped;
 	 * the character that reaches w starts the next line. Empty input gives an empty array.
 	 */
 	public static String[] wrapText(String s, int w) {
@@ -602,11 +602,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		for (int j = 0; j < s.length(); j++) {
 			wrapWidth += font.charWidth(s.charAt(j));
 
-			if (wrapWidth >= w || s.charAt(j) == 10) {
+			if (wrapWidth >= w || s.charAt(j) == '\n') {
 				lastIndex = j;
 				v.addElement(new String(s.substring(startIndex, lastIndex)));
 				startIndex = j;
-				if (s.charAt(j) == 10) {
+				if (s.charAt(j) == '\n') {
 					startIndex = j + 1;
 				}
 				wrapCount++;
@@ -614,7 +614,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 		}
 		if (lastIndex < s.length()) {
-			if (s.charAt(lastIndex) == 10) {
+			if (s.charAt(lastIndex) == '\n') {
 				lastIndex++;
 			}
 			v.addElement(new String(s.substring(lastIndex, s.length())));

@@ -1,5 +1,6 @@
 import com.nokia.mid.ui.DirectUtils;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -231,7 +232,7 @@ public class Menu {
 
 				if (icons != null && c < icons.length) {
 					g.drawImage(icons[c], lx + offsetX + iconOffset, ly
-							+ tHeight - scrollTick, 20);
+							+ tHeight - scrollTick, Graphics.LEFT | Graphics.TOP);
 				}
 
 				if (items != null) {
@@ -245,7 +246,8 @@ public class Menu {
 					}
 					if (c < itemCount) {
 						g.drawString(items[c], lx + offsetX + iconOffset + 13
-								+ aoff, ly + tHeight - scrollTick + 5, 20);
+								+ aoff, ly + tHeight - scrollTick + 5,
+								Graphics.LEFT | Graphics.TOP);
 					}
 				}
 
@@ -297,7 +299,7 @@ public class Menu {
 		if (selectable) {
 			switch (keyCode) {
 			case -2:// 下方向键
-			case 56: {// 8
+			case Canvas.KEY_NUM8: {
 				if (rowCount <= 1) {
 					return;
 				}
@@ -316,7 +318,7 @@ public class Menu {
 				break;
 			}
 			case -1:// 上方向键
-			case 50: {// 2
+			case Canvas.KEY_NUM2: {
 				if (rowCount <= 1) {
 					return;
 				}
@@ -338,7 +340,7 @@ public class Menu {
 				break;
 			}
 			case -4:// 右方向键
-			case 54: {// 6
+			case Canvas.KEY_NUM6: {
 				// Left and right act only with several columns. Right wraps after visible cell
 				// visibleRows * columns - 1; left wraps to the last item.
 				if (columns > 1) {
@@ -352,7 +354,7 @@ public class Menu {
 				break;
 			}
 			case -3:// 左方向键
-			case 52: {// 4
+			case Canvas.KEY_NUM4: {
 				if (columns > 1) {
 					if (selected >= 1) {
 						selected -= 1;
@@ -365,7 +367,7 @@ public class Menu {
 			}
 			case -6:// 左功能键
 			case -5:// 中间键
-			case 53: {// 5
+			case Canvas.KEY_NUM5: {
 				if (getSelected() < 0 && getSelected() >= itemCount) {
 					break;
 				}
