@@ -78,8 +78,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				soundEnabled = 1;
 				vibrateEnabled = 1;
 				byte[] vals = new byte[2];
-				vals[0] = (byte) vibrateEnabled;
-				vals[1] = (byte) soundEnabled;
+				vals[0] = vibrateEnabled;
+				vals[1] = soundEnabled;
 				rs.addRecord(vals, 0, 2);
 			}
 			rs.closeRecordStore();
@@ -124,8 +124,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		try {
 			RecordStore rs = RecordStore.openRecordStore("ST", true);
 			byte[] vals = new byte[2];
-			vals[0] = (byte) vibrateEnabled;
-			vals[1] = (byte) soundEnabled;
+			vals[0] = vibrateEnabled;
+			vals[1] = soundEnabled;
 
 			rs.setRecord(1, vals, 0, 2);
 
@@ -337,8 +337,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public void paint(Graphics g) {
 
 		g.setFont(smallFont);
-
-		long startTime = System.currentTimeMillis();
 
 		switch (state) {
 		case STATE_TITLE: {
@@ -591,7 +589,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		int startIndex = 0;
 		int lastIndex = 0;
 		int wrapWidth = 0;
-		int wrapCount = 0;
 
 		Vector v = new Vector();
 
@@ -609,7 +606,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				if (s.charAt(j) == '\n') {
 					startIndex = j + 1;
 				}
-				wrapCount++;
 				wrapWidth = startIndex == j ? font.charWidth(s.charAt(j)) : 0;
 			}
 		}

@@ -212,7 +212,6 @@ public class Menu {
 							| Graphics.TOP);
 		}
 
-		int offsetY = 8;
 		int offsetX = 0;
 		int row, col;
 		int maxRow = topRow + visibleRows;
